@@ -61,6 +61,7 @@ public class Start extends JavaPlugin implements Listener {
 	@Override
 	public void onDisable() {
 		getConfig().set("cops", uuidCopList);
+		saveConfig();
 
 	}
 

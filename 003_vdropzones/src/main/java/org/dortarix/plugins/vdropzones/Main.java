@@ -120,6 +120,7 @@ public class Main extends JavaPlugin implements Listener {
 			List<String> items = getConfig().getStringList("options.items");
 			items.add(args[0] + "% - " + ((Player) sender).getItemInHand().getTypeId());
 			getConfig().set("options.items", items);
+			saveConfig();
 			return true;
 		}
 		return false;
