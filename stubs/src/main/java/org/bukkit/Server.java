@@ -49,12 +49,14 @@ public class Server {
 	private final List<JavaPlugin> plugins = new ArrayList<JavaPlugin>();
 	private final PluginManager pluginManager = new PluginManager();
 	private final BukkitScheduler scheduler = new BukkitScheduler();
+	public final List<String> consoleMessages = new ArrayList<String>();
 	private final CommandSender console = new CommandSender() {
 		public String getName() {
 			return "CONSOLE";
 		}
 
 		public void sendMessage(String message) {
+			consoleMessages.add(message);
 			System.out.println(ChatColor.stripColor(message));
 		}
 

@@ -3,9 +3,7 @@ package org.dortarix.plugins.biometp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -27,20 +25,11 @@ public class BiomeTPTest {
 
     Server server;
     Start plugin;
-    String console;
 
     @Before
     public void start() throws Exception {
         server = new Server(folder.getRoot());
-        PrintStream out = System.out;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        try {
-            plugin = (Start) server.load(getClass().getClassLoader());
-        } finally {
-            System.setOut(out);
-        }
-        console = printed.toString();
+        plugin = (Start) server.load(getClass().getClassLoader());
         run("join Alice biometp.use biometp.other biometp.coords", "join Bob", "tp Bob 100 64 100", "biome 110 110 120 120 RIVER");
     }
 
@@ -69,7 +58,7 @@ public class BiomeTPTest {
     @Test
     public void enableSavesConfigAndAnnouncesItself() {
         assertTrue(new File(folder.getRoot(), "plugins/BiomeTP/config.yml").exists());
-        assertEquals("[SpherretPlugins] BiomeTP has been enabled.", console.trim());
+        assertEquals("[SpherretPlugins] BiomeTP has been enabled.", ChatColor.stripColor(server.consoleMessages.get(0)));
         run("Alice: /biometp");
         assertEquals(Arrays.asList(USAGE.replace("\n", "&newline")), said());
     }
