@@ -187,14 +187,9 @@ public class Server {
 		throw new IllegalArgumentException("No entity " + id);
 	}
 
-	private void potion(Player p, Collection<? extends LivingEntity> affected, ItemStack potion, boolean splash) {
-		if (splash ? pluginManager.callEvent(new PotionSplashEvent(new ThrownPotion(potion), new ArrayList<LivingEntity>(affected))).isCancelled()
-				: pluginManager.callEvent(new PlayerItemConsumeEvent(p, potion)).isCancelled())
-			return;
-		if (!splash)
-			p.setItemInHand(null);
-		for (LivingEntity e : affected)
-			if ((potion.getDurability() & 15) == 14)
+	private void invisibility(List<LivingEntity> affected, ItemStack potion) {
+		if ((potion.getDurability() & 15) == 14)
+			for (LivingEntity e : affected)
 				e.addPotionEffect(PotionEffectType.INVISIBILITY);
 	}
 
@@ -237,14 +232,18 @@ public class Server {
 			} else if (w[0].equals("click")) {
 				pluginManager.callEvent(new PlayerInteractEvent(player(w[1]), Action.RIGHT_CLICK_BLOCK,
 						world.getBlockAt(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]))));
-			} else if (w[0].equals("drink")) {
-				potion(player(w[1]), Collections.singletonList(player(w[1])), new ItemStack(Material.POTION.getId(), 1, Short.parseShort(w[2])), false);
-			} else if (w[0].equals("splash")) {
-				List<Player> near = new ArrayList<Player>();
+			} else if (w[0].equals("drink") || w[0].equals("splash")) {
+				ItemStack potion = new ItemStack(Material.POTION.getId(), 1, Short.parseShort(w[2]));
+				List<LivingEntity> affected = new ArrayList<LivingEntity>();
 				for (Player o : players.values())
-					if (o.getLocation().distance(player(w[1]).getLocation()) <= 4)
-						near.add(o);
-				potion(player(w[1]), near, new ItemStack(Material.POTION.getId(), 1, Short.parseShort(w[2])), true);
+					if (o == player(w[1]) || w[0].equals("splash") && o.getLocation().distance(player(w[1]).getLocation()) <= 4)
+						affected.add(o);
+				if (w[0].equals("drink") && !pluginManager.callEvent(new PlayerItemConsumeEvent(player(w[1]), potion)).isCancelled()) {
+					player(w[1]).setItemInHand(null);
+					invisibility(affected, potion);
+				}
+				if (w[0].equals("splash") && !pluginManager.callEvent(new PotionSplashEvent(new ThrownPotion(potion), affected)).isCancelled())
+					invisibility(affected, potion);
 			} else if (w[0].equals("tag")) {
 				String tag = pluginManager.callEvent(new AsyncPlayerReceiveNameTagEvent(player(w[1]), player(w[2]))).getTag();
 				System.out.println(w[1] + " sees " + w[2] + " as " + tag.replace('\u00a7', '&'));

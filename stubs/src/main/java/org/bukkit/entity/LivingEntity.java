@@ -39,8 +39,7 @@ public class LivingEntity extends Entity {
 	}
 
 	public void damage(double amount, Entity source) {
-		if (source instanceof Player)
-			killer = (Player) source;
+		killer = source instanceof Player ? (Player) source : null;
 		setHealth(health - amount);
 	}
 

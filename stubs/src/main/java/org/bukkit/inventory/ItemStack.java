@@ -34,10 +34,6 @@ public class ItemStack {
 		return id;
 	}
 
-	public int getAmount() {
-		return amount;
-	}
-
 	public void setAmount(int amount) {
 		this.amount = amount;
 	}
