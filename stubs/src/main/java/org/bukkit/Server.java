@@ -128,8 +128,9 @@ public class Server {
 	}
 
 	public Player getPlayer(String name) {
-		if (getPlayerExact(name) != null)
-			return getPlayerExact(name);
+		Player exact = getPlayerExact(name);
+		if (exact != null)
+			return exact;
 		for (Player p : players.values())
 			if (p.getName().toLowerCase().startsWith(name.toLowerCase()))
 				return p;
@@ -175,9 +176,10 @@ public class Server {
 	}
 
 	private Player player(String name) {
-		if (getPlayerExact(name) == null)
+		Player p = getPlayerExact(name);
+		if (p == null)
 			throw new IllegalArgumentException("No player " + name);
-		return getPlayerExact(name);
+		return p;
 	}
 
 	private Entity entity(String id) {
@@ -233,13 +235,14 @@ public class Server {
 				pluginManager.callEvent(new PlayerInteractEvent(player(w[1]), Action.RIGHT_CLICK_BLOCK,
 						world.getBlockAt(Integer.parseInt(w[2]), Integer.parseInt(w[3]), Integer.parseInt(w[4]))));
 			} else if (w[0].equals("drink") || w[0].equals("splash")) {
+				Player p = player(w[1]);
 				ItemStack potion = new ItemStack(Material.POTION.getId(), 1, Short.parseShort(w[2]));
 				List<LivingEntity> affected = new ArrayList<LivingEntity>();
 				for (Player o : players.values())
-					if (o == player(w[1]) || w[0].equals("splash") && o.getLocation().distance(player(w[1]).getLocation()) <= 4)
+					if (o == p || w[0].equals("splash") && o.getLocation().distance(p.getLocation()) <= 4)
 						affected.add(o);
-				if (w[0].equals("drink") && !pluginManager.callEvent(new PlayerItemConsumeEvent(player(w[1]), potion)).isCancelled()) {
-					player(w[1]).setItemInHand(null);
+				if (w[0].equals("drink") && !pluginManager.callEvent(new PlayerItemConsumeEvent(p, potion)).isCancelled()) {
+					p.setItemInHand(null);
 					invisibility(affected, potion);
 				}
 				if (w[0].equals("splash") && !pluginManager.callEvent(new PotionSplashEvent(new ThrownPotion(potion), affected)).isCancelled())

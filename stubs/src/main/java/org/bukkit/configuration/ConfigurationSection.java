@@ -82,16 +82,18 @@ public class ConfigurationSection {
 
 	public List<String> getStringList(String path) {
 		List<String> list = new ArrayList<String>();
-		if (get(path) instanceof List)
-			for (Object o : (List<?>) get(path))
+		Object value = get(path);
+		if (value instanceof List)
+			for (Object o : (List<?>) value)
 				list.add(String.valueOf(o));
 		return list;
 	}
 
 	public List<Long> getLongList(String path) {
 		List<Long> list = new ArrayList<Long>();
-		if (get(path) instanceof List)
-			for (Object o : (List<?>) get(path))
+		Object value = get(path);
+		if (value instanceof List)
+			for (Object o : (List<?>) value)
 				list.add(((Number) o).longValue());
 		return list;
 	}
