@@ -1,4 +1,4 @@
-// Stand-in for Bukkit's scheduler: tasks run on the ticks that tick(n) advances; "async" tasks run on the next tick.
+// Stand-in for Bukkit's scheduler: tasks run on the ticks that tick(n) advances; runTask runs on the next tick.
 package org.bukkit.scheduler;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class BukkitScheduler {
 		return schedule(task, delay, period);
 	}
 
-	public int runTaskAsynchronously(JavaPlugin plugin, Runnable task) {
+	public int runTask(JavaPlugin plugin, Runnable task) {
 		return schedule(task, 0, 0);
 	}
 

@@ -84,7 +84,12 @@ public class Events implements Listener {
 					if (e.getMessage().equals("-copsdebug.addcops")) {
 						// Send fake cops after player
 
-						addCops(e.getPlayer(), e.getPlayer());
+						// Chat arrives off the main thread, so the cops are spawned on it.
+						Bukkit.getScheduler().runTask(S, new Runnable() {
+							public void run() {
+								addCops(e.getPlayer(), e.getPlayer());
+							}
+						});
 
 						e.setCancelled(true);
 					}

@@ -144,7 +144,7 @@ public class Start extends JavaPlugin implements Listener {
 	}
 
 	public void removePigmen() {
-		Bukkit.getScheduler().runTaskAsynchronously(this, new Runnable() {
+		Bukkit.getScheduler().runTask(this, new Runnable() {
 			
 			public void run() {
 

@@ -110,7 +110,7 @@ public class CopsTest {
 		run("Alice: -copsdebug.coplist");
 		assertEquals("Debug mode is disabled, you can't!", last("Alice"));
 		Start.debug = true;
-		run("Alice: -copsdebug.addcops");
+		run("Alice: -copsdebug.addcops", "tick 1");
 		assertEquals(2, cops().size());
 		assertSame(player("Alice"), cops().get(0).getTarget());
 		run("Alice: -copsdebug.wanted");

@@ -135,8 +135,7 @@ public class Start extends JavaPlugin {
 
                 final Biome biomeSpecified = Biome.valueOf(args[0]);
 
-                // Taken before scheduling, so the reported time includes the wait for the async
-                // task.
+                // Taken before scheduling, so the reported time includes the wait for the task.
                 startTime = System.currentTimeMillis();
 
                 moreBool = "";
@@ -145,9 +144,8 @@ public class Start extends JavaPlugin {
                     moreBool = ChatColor.DARK_PURPLE + "MORE ";
                 }
 
-                // The search runs on an async task. The drop to the surface is scheduled back onto
-                // the main thread.
-                Bukkit.getScheduler().runTaskAsynchronously(this, new Runnable() {
+                // The search, which reads the world, runs on the main thread on the next tick.
+                Bukkit.getScheduler().runTask(this, new Runnable() {
 
                     @Override
                     public void run() {
