@@ -8,6 +8,7 @@ import java.util.Map;
 
 public class ConfigurationSection {
 	private final String path;
+	private ConfigurationSection root = this;
 	private final Map<String, Object> values = new LinkedHashMap<String, Object>();
 
 	public ConfigurationSection(String path) {
@@ -16,6 +17,10 @@ public class ConfigurationSection {
 
 	public String getCurrentPath() {
 		return path;
+	}
+
+	public ConfigurationSection getRoot() {
+		return root;
 	}
 
 	public Object get(String path) {
@@ -42,6 +47,7 @@ public class ConfigurationSection {
 
 	private ConfigurationSection section(String key, Map<?, ?> map) {
 		ConfigurationSection child = new ConfigurationSection(path.isEmpty() ? key : path + "." + key);
+		child.root = root;
 		for (Map.Entry<?, ?> e : map.entrySet())
 			child.set(String.valueOf(e.getKey()), e.getValue());
 		return child;

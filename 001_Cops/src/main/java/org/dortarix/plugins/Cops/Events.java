@@ -155,7 +155,7 @@ public class Events implements Listener {
 			}
 		}
 
-		if (!killer.getType().equals(EntityType.PLAYER))
+		if (killer == null || !killer.getType().equals(EntityType.PLAYER))
 			return;
 
 		if (S.wanted.containsKey(killed.getName())) {
@@ -191,7 +191,9 @@ public class Events implements Listener {
 
 			}
 
-			// Add list of cops to copList
+			// Add list of cops to copList, keeping cops from earlier kills
+			if (S.copList.containsKey(killer.getName()))
+				tempCopList.addAll(S.copList.get(killer.getName()));
 			S.copList.put(killer.getName(), tempCopList);
 
 			// Add to wanted list
@@ -205,7 +207,7 @@ public class Events implements Listener {
 
 							for (Player p : Bukkit.getOnlinePlayers()) {
 								if (p.hasPermission("cops.crimescene")) {
-									if (S.wanted.containsKey(p.getName())) {
+									if (!S.wanted.containsKey(p.getName())) {
 										if (!p.getName().equals(
 												killer.getName())) {
 
@@ -304,6 +306,7 @@ public class Events implements Listener {
 		try {
 			addCops(e.getEntity(), e.getEntity().getKiller());
 		} catch (Exception e1) {
+			e1.printStackTrace();
 		}
 	}
 

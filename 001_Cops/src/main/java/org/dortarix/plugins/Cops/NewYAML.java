@@ -37,8 +37,7 @@ public class NewYAML {
 	 * Deletes the YAML file
 	 */
 	public boolean deleteYaml() {
-		file.delete();
-		return true;
+		return file.delete();
 	}
 
 	/*
@@ -54,9 +53,9 @@ public class NewYAML {
 	 * Checks to see if a configuration section exists inside the YAML file
 	 */
 	public boolean exists(ConfigurationSection cs) {
-		// Checks if the current configuration section contains a given
-		// configuration section path
-		if (cs.isConfigurationSection(cs.getCurrentPath()))
+		// Checks if the root of the file holds a configuration section at the
+		// section's full path
+		if (cs.getRoot().isConfigurationSection(cs.getCurrentPath()))
 			return true;
 
 		// If the specified section is not found it will return false.

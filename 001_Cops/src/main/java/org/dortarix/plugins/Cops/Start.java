@@ -192,7 +192,9 @@ public class Start extends JavaPlugin implements Listener {
 
 					
 					public void run() {
-						wanted.remove(p);
+						// Only this call's entry; making p wanted again starts a new timer.
+						if (wanted.get(p) == reason)
+							wanted.remove(p);
 					}
 				}, 6000L); // 300s
 	}

@@ -17,6 +17,7 @@ import org.bukkit.Color;
 import org.bukkit.Location;
 import org.bukkit.Server;
 import org.bukkit.World;
+import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.entity.Creature;
 import org.bukkit.entity.Entity;
@@ -158,7 +159,6 @@ public class CopsTest {
 
 	@Test
 	public void crimeSceneOpensAfter100TicksAndTimesOutAt500() {
-		Start.wanted.put("Carol", "theft");
 		run("kill Alice Bob", "Carol: /crimescene");
 		assertEquals("[Information] There is no active crime scene.", last("Carol"));
 		run("tick 100");
@@ -175,8 +175,8 @@ public class CopsTest {
 
 	@Test
 	public void copsLeaveAfter1200TicksOrOnRemoveallcops() {
-		run("kill Alice Bob", "tick 1199");
-		assertEquals(2, cops().size());
+		run("kill Alice Bob", "tick 100", "kill Carol Bob", "tick 1099");
+		assertEquals(4, cops().size());
 		run("tick 1");
 		assertEquals(0, cops().size());
 		assertFalse(Start.copList.containsKey("Bob"));
@@ -258,8 +258,11 @@ public class CopsTest {
 		assertTrue(new File(folder.getRoot(), "plugins/Cops/data.yml").exists());
 		yaml.set("a.a.x", 1);
 		yaml.set("b.x", 1);
+		ConfigurationSection b = yaml.getConfigurationSection("b");
 		assertTrue(plugin.newYAML.exists(yaml.getConfigurationSection("a")));
-		assertFalse(plugin.newYAML.exists(yaml.getConfigurationSection("b")));
+		assertTrue(plugin.newYAML.exists(b));
+		yaml.set("b", null);
+		assertFalse(plugin.newYAML.exists(b));
 		assertTrue(plugin.newYAML.deleteYaml());
 		assertFalse(plugin.newYAML.getFile().exists());
 	}
