@@ -11,8 +11,8 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
- * Handles /biometp. The fields below hold the state of the most recent command and are read later
- * by its search task.
+ * Handles /biometp. The fields below hold the state of the most recent command; its search task
+ * reads copies taken when it is scheduled.
  */
 public class Start extends JavaPlugin {
 
@@ -124,6 +124,12 @@ public class Start extends JavaPlugin {
                     }
                 }
 
+                // Only the forms in the usage search, each with its own permission.
+                if (!(args.length == 1 || (args.length == 2 && p.hasPermission("biometp.other")) || (args.length == 4 && p.hasPermission("biometp.coords")))) {
+                    p.sendMessage(c.getUsage().replaceAll("&newline", nl));
+                    return true;
+                }
+
                 // This check runs after the name passed the enum lookup, so only exact-case names
                 // reach it.
                 if (args[0].equalsIgnoreCase(Biome.SKY.toString()) || args[0].equalsIgnoreCase(Biome.HELL.toString())) {
@@ -143,6 +149,12 @@ public class Start extends JavaPlugin {
                 if (getConfig().getBoolean("more")) {
                     moreBool = ChatColor.DARK_PURPLE + "MORE ";
                 }
+
+                // Copies for the task, so that another command before it runs changes none of them.
+                final Player p = this.p, t = this.t;
+                final Integer x = this.x, y = this.y, z = this.z;
+                final long startTime = this.startTime;
+                final String moreBool = this.moreBool;
 
                 // The search, which reads the world, runs on the main thread on the next tick.
                 Bukkit.getScheduler().runTask(this, new Runnable() {
@@ -180,6 +192,11 @@ public class Start extends JavaPlugin {
 
                         location = mirrorLoc;
 
+                        if (location == null) {
+                            p.sendMessage(ChatColor.RED + "Biome not found within range.");
+                            return;
+                        }
+
                         long endTime = System.currentTimeMillis();
 
                         p.sendMessage(foundBiome(biomeSpecified, location, endTime, startTime));
@@ -201,7 +218,8 @@ public class Start extends JavaPlugin {
                             }
                         }, 4L);
 
-                        if (getConfig().getBoolean("showdistance")) {
+                        // Distances between worlds can't be measured.
+                        if (getConfig().getBoolean("showdistance") && finalLoc.getWorld().equals(origin.getWorld())) {
                             // Measured from the sender's position when the command ran, even in
                             // OTHER or COORDINATES mode. The cast truncates, so 99.9 shows as 99.
                             Integer distance = (int) finalLoc.distance(origin);
@@ -301,7 +319,8 @@ public class Start extends JavaPlugin {
             swest = start.getBlockX();
             seast = start.getBlockX();
 
-            endLoc = new Location(w, 0, 128, 0);
+            // Left as this default when nothing matches.
+            dloc = endLoc = new Location(w, 0, 128, 0);
 
             c = 0;
 
@@ -392,16 +411,16 @@ public class Start extends JavaPlugin {
                 east = east + val;
 
                 if (starta.getConfig().getBoolean("more")) {
-                    snorth = snorth - (val - val);
+                    snorth = snorth - (val + val);
                     ssouth = ssouth + (val + val);
-                    swest = swest - (val - val);
+                    swest = swest - (val + val);
                     seast = seast + (val + val);
                 }
 
                 c++;
             }
 
-            if (endLoc.equals(dloc)) {
+            if (endLoc == dloc) {
                 return null;
             }
 

@@ -78,9 +78,10 @@ public class BiomeTPTest {
 
     @Test
     public void searchesAroundAnotherPlayer() {
-        run("Alice: /biometp RIVER Bob", "tick 5");
+        run("join Carol biometp.use", "Carol: /biometp RIVER", "Alice: /biometp RIVER Bob", "tick 5");
         assertEquals(Arrays.asList("Searching [OTHER]...", "Found Biome RIVER at 116 128 116 : Elapsed time 0 seconds", "Traveled 176 blocks."), said());
         assertAt(116, 64, 116);
+        assertEquals(112, server.getPlayerExact("Carol").getLocation().getBlockX());
     }
 
     @Test
@@ -98,6 +99,7 @@ public class BiomeTPTest {
         assertAt(32, 64, -16);
         plugin.getConfig().set("more", false);
         run("tp Alice 0 64 0", "Alice: /biometp OCEAN", "tick 5");
+        assertEquals(Arrays.asList("Searching [NORMAL]...", "Biome not found within range."), said());
         assertAt(0, 64, 0);
     }
 
@@ -111,6 +113,8 @@ public class BiomeTPTest {
         assertEquals(Arrays.asList("Player not on server.", USAGE), said());
         run("Alice: /biometp RIVER 1 x 3");
         assertEquals(Arrays.asList("Invalid number.", USAGE), said());
+        run("Alice: /biometp RIVER 1 2", "tick 5");
+        assertEquals(Arrays.asList(USAGE), said());
         run("Alice: /biometp HELL");
         assertEquals(Arrays.asList("Biome specified mustn't be in other dimensions."), said());
     }
