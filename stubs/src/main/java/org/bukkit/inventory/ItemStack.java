@@ -38,6 +38,10 @@ public class ItemStack {
 		this.amount = amount;
 	}
 
+	public int getAmount() {
+		return amount;
+	}
+
 	public short getDurability() {
 		return durability;
 	}

@@ -43,7 +43,7 @@ public class Crate implements Listener {
 			if (block.getTypeId() == 33 && block.getData() == 6) {
 				Location dropLocation = new Location(block.getWorld(), block.getX(), block.getY(), block.getZ());
 				world.playSound(block.getLocation(), Sound.ZOMBIE_WOODBREAK, 10F, 1F);
-				if (random.nextInt(100) > main.getConfig().getInt("options.explodechance")) {
+				if (random.nextInt(100) >= main.getConfig().getInt("options.explodechance")) {
 					block.setType(Material.AIR);
 					world.dropItemNaturally(dropLocation, getDrop());
 					world.playEffect(dropLocation, Effect.SMOKE, 1);
@@ -100,7 +100,7 @@ public class Crate implements Listener {
 				drop.addUnsafeEnchantment(Enchantment.THORNS, 1);
 			}
 		} else if (id == 264 || id == 46 || id == 49) {
-			drop.setAmount(random.nextInt(4));
+			drop.setAmount(random.nextInt(3) + 1);
 		} else if (id == 261) {
 			int enchantRoll = random.nextInt(5);
 			if (enchantRoll >= 3) {

@@ -89,7 +89,7 @@ public class Dropzone {
 	int dropper;
 	public void drop() {
 		max = players.size() / 2 + 6;
-		for (int index = 0; index <= max; index++) {
+		for (int index = 0; index < max; index++) {
 			crates.add(new Crate(main, this));
 		}
 		for (String s : players) {
@@ -114,6 +114,8 @@ public class Dropzone {
 				e.printStackTrace();
 			}
 		}
+		// Players who queue while the crates fall join the next Dropzone.
+		Main.dropZone = new Dropzone(main);
 		dropper = Bukkit.getScheduler().scheduleSyncRepeatingTask(main, new Runnable() {
 			public void run() {
 				if (ct != max) {
@@ -122,7 +124,6 @@ public class Dropzone {
 					ct = 0;
 					Bukkit.getScheduler().cancelTask(dropper);
 					players.clear();
-					Main.dropZone = new Dropzone(main);
 				}
 				ct++;
 			}

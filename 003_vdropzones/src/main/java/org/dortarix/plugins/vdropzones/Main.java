@@ -29,7 +29,7 @@ public class Main extends JavaPlugin implements Listener {
 	public static String PREFIX;
 	List<String> broadcastTimes, privateBroadcastTimes;
 	int timer, halfed, defTimer;
-	Boolean canInvis = false;
+	Boolean canInvis = true;
 
 	static Dropzone dropZone;
 	static NavigableMap<Double, String> percentages =
@@ -117,8 +117,12 @@ public class Main extends JavaPlugin implements Listener {
 			}
 		}
 		if (cmd.getName().equalsIgnoreCase("additem")) {
+			if (!(sender instanceof Player) || args.length < 1)
+				return false;
 			List<String> items = getConfig().getStringList("options.items");
 			items.add(args[0] + "% - " + ((Player) sender).getItemInHand().getTypeId());
+			// Added to the loot table now, on top of the highest chance, as onEnable builds it.
+			percentages.put((percentages.isEmpty() ? 0 : percentages.lastKey()) + Double.parseDouble(args[0]), "" + ((Player) sender).getItemInHand().getTypeId());
 			getConfig().set("options.items", items);
 			saveConfig();
 			return true;

@@ -132,10 +132,11 @@ public class DropzoneTest {
 		assertEquals(64 + 6, world.getHighestBlockYAt(crates));
 		assertEquals(33, world.getBlockAt(crates.getBlockX(), 69, crates.getBlockZ()).getTypeId());
 		assertEquals(1, zone.players.size());
-		run("tick 60");
+		run("Bob: /dz j", "tick 60");
 		assertEquals(64 + 6, world.getHighestBlockYAt(crates));
 		assertEquals(0, zone.players.size());
 		assertNotSame(zone, Main.dropZone);
+		assertEquals(Arrays.asList("Bob"), Main.dropZone.players);
 	}
 
 	@Test
@@ -154,12 +155,22 @@ public class DropzoneTest {
 		Item loot = (Item) world.getEntities().get(0);
 		assertEquals(276, loot.getItemStack().getTypeId());
 		assertEquals(Integer.valueOf(5), loot.getItemStack().getEnchantments().get(Enchantment.DAMAGE_ALL));
-		plugin.getConfig().set("options.explodechance", 99);
+		crate.random = new Random() {
+			@Override
+			public int nextInt(int bound) {
+				return bound == 100 ? 99 : 0;
+			}
+		};
+		world.spawnFallingBlock(new Location(world, 5, 200, 5), 33, (byte) 6);
+		run("click Alice 5 64 5");
+		assertEquals(264, ((Item) world.getEntities().get(1)).getItemStack().getTypeId());
+		assertEquals(1, ((Item) world.getEntities().get(1)).getItemStack().getAmount());
+		plugin.getConfig().set("options.explodechance", 100);
 		world.spawnFallingBlock(new Location(world, 5, 200, 5), 33, (byte) 6);
 		run("click Alice 5 64 5", "click Alice 6 64 6");
 		assertEquals(0, world.getBlockAt(5, 64, 5).getTypeId());
-		assertEquals(EntityType.PRIMED_TNT, world.getEntities().get(1).getType());
-		assertEquals(2, world.getEntities().size());
+		assertEquals(EntityType.PRIMED_TNT, world.getEntities().get(2).getType());
+		assertEquals(3, world.getEntities().size());
 	}
 
 	@Test
@@ -168,6 +179,7 @@ public class DropzoneTest {
 		File config = new File(folder.getRoot(), "plugins/vDropzones/config.yml");
 		List<String> items = YamlConfiguration.loadConfiguration(config).getStringList("options.items");
 		assertEquals("5% - 276", items.get(items.size() - 1));
+		assertEquals("276", Main.percentages.get(105.0));
 		new Server(folder.getRoot()).load(getClass().getClassLoader());
 		assertEquals("276", Main.percentages.get(105.0));
 	}
@@ -185,14 +197,14 @@ public class DropzoneTest {
 	@Test
 	public void invisibilityIsRefusedUntil60SecondsAfterTheDrop() {
 		String refused = "You cannot use invisibility potions for 60 seconds after the Dropzone lands.";
-		run("drink Alice 8270", "tick 1");
+		run("tick " + DROP_TICK, "drink Alice 8270", "tick 1");
 		assertEquals(refused, last("Alice"));
 		assertFalse(player("Alice").hasPotionEffect(PotionEffectType.INVISIBILITY));
 		assertEquals(8270, player("Alice").getItemInHand().getDurability());
 		run("splash Bob 16430");
 		assertEquals(refused, last("Alice"));
 		assertFalse(player("Alice").hasPotionEffect(PotionEffectType.INVISIBILITY));
-		run("tick " + (DROP_TICK + 60 * 20), "drink Alice 8238", "splash Bob 16462", "tick 1");
+		run("tick " + (60 * 20), "drink Alice 8238", "splash Bob 16462", "tick 1");
 		assertTrue(player("Alice").hasPotionEffect(PotionEffectType.INVISIBILITY));
 		assertTrue(player("Bob").hasPotionEffect(PotionEffectType.INVISIBILITY));
 		assertNull(player("Alice").getItemInHand());
