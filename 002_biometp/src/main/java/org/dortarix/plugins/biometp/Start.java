@@ -34,7 +34,7 @@ public class Start extends JavaPlugin {
 
     Location location;
 
-    String moreBool;
+    String moreLabel;
 
     long startTime;
 
@@ -144,17 +144,17 @@ public class Start extends JavaPlugin {
                 // Taken before scheduling, so the reported time includes the wait for the task.
                 startTime = System.currentTimeMillis();
 
-                moreBool = "";
+                moreLabel = "";
                 // This only changes the [NORMAL] message; the search reads the "more" flag itself.
                 if (getConfig().getBoolean("more")) {
-                    moreBool = ChatColor.DARK_PURPLE + "MORE ";
+                    moreLabel = ChatColor.DARK_PURPLE + "MORE ";
                 }
 
                 // Copies for the task, so that another command before it runs changes none of them.
                 final Player p = this.p, t = this.t;
                 final Integer x = this.x, y = this.y, z = this.z;
                 final long startTime = this.startTime;
-                final String moreBool = this.moreBool;
+                final String moreLabel = this.moreLabel;
 
                 // The search, which reads the world, runs on the main thread on the next tick.
                 Bukkit.getScheduler().runTask(this, new Runnable() {
@@ -164,7 +164,7 @@ public class Start extends JavaPlugin {
 
                         if (args.length == 1) {
 
-                            p.sendMessage(ChatColor.GRAY + "Searching " + moreBool + ChatColor.LIGHT_PURPLE + "[NORMAL]" + ChatColor.GRAY + "...");
+                            p.sendMessage(ChatColor.GRAY + "Searching " + moreLabel + ChatColor.LIGHT_PURPLE + "[NORMAL]" + ChatColor.GRAY + "...");
 
                             mirrorLoc = methods.searchBiome(biomeSpecified, getRange(), p.getLocation());
 
@@ -294,9 +294,7 @@ public class Start extends JavaPlugin {
          * limit + 1 rings (c runs 0..limit). With skip 16 and range 100 that is 101 rings reaching
          * 1600 blocks out. The first match in probe order wins.
          */
-        public Location searchBiome(Biome bb, Integer limit, Location start) {
-
-            Biome b = bb;
+        public Location searchBiome(Biome b, Integer limit, Location start) {
 
             Location dloc = null;
 
